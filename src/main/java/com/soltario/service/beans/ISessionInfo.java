@@ -1,0 +1,5 @@
+package com.soltario.service.beans;
+
+public interface ISessionInfo {
+	String getUrl();
+}

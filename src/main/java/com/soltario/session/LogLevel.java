@@ -1,0 +1,5 @@
+package com.soltario.session;
+
+public enum LogLevel {
+	OFF, FATAL, ERROR, WARN, INFO, DEBUG, TRACE, ALL
+}

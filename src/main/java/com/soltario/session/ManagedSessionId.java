@@ -1,0 +1,6 @@
+package com.soltario.session;
+
+import java.io.Serializable;
+
+public interface ManagedSessionId extends Serializable {
+}

@@ -1,0 +1,5 @@
+package com.soltario.session;
+
+public interface ManagedSessionSearchingCriteria {
+	boolean matches(ManagedSessionData sessionData);
+}

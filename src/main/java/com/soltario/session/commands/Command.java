@@ -1,0 +1,7 @@
+package com.soltario.session.commands;
+
+import com.soltario.session.ManagedSessionData;
+
+public interface Command {
+	void execute(ManagedSessionData sessionData);
+}
