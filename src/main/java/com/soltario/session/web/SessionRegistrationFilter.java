@@ -90,58 +90,57 @@ public abstract class SessionRegistrationFilter implements Filter {
 		// session.
 		String sessionid = calculateSessionId((HttpServletRequest) request);		
 		LoggerThreadLocal.setSessionId(sessionid);
-		logger.debug("SessionRegistrationFilter filter was invoked");		
-		
-		//create the ManagedSession
-		ManagedSession managedSession = (ManagedSession)applicationContext.getBean("managedSession");//TODO need to check how to inject via spring		
-		
-		
-		ManagedSessionData sessionData = managedSession.getSessionData();
-		// The bean may already carry an id from an earlier request; a new one is made only when it
-		// has none.
-		HttpManagedSessionId httpManagedSessionId = (HttpManagedSessionId) sessionData.getId();
-		if (httpManagedSessionId == null) {
-			httpManagedSessionId = new HttpManagedSessionId(sessionid);  		
-		}
-		
-		//set the id;
-		sessionData.setId(httpManagedSessionId);		
-		
-		logger.debug("Put ManagedSession.MANAGED_SESSION_ID_KEY attribute on HttpSession httpManagedSessionId=" + httpManagedSessionId);
-		
-		//put managed_session_id attribute on HttpSession
-		((HttpServletRequest)request).getSession().setAttribute("managed_session_id", httpManagedSessionId);//TODO replace this with getter/setter
-		ISessionInfo sessionInfo = (ISessionInfo) applicationContext.getBean("sessionInfo");		
-		String url = sessionInfo.getUrl(); //calculating the encoded url	
-		sessionData.setEncodedUrl(url); //passing the encoded url to the managedSession				
-		logger.debug("Setting the encodedUrl to be " + url);
-
-		doBeforeRegister(request, managedSession);		
-		//should we register this request?
-		SessionRegistrationStatus status = shouldRegister(request, response, managedSession);
-		logger.debug("SessionRegistrationFilter - shouldRegister() returned " + status);
-		// Only SHOULD_REGISTER triggers registration; any other status passes straight to
-		// doAfterRegistration unchanged.
-		if (status.equals(SessionRegistrationStatus.SHOULD_REGISTER)){
-			
-			//register with the session manager only if should register, the ALWAYS will not be checked here.
-			logger.debug("Going to register managed session " + managedSession);
-			// The status is overwritten with the manager's result, so later hooks see the
-			// registration outcome, not the shouldRegister answer.
-			status  = sessionManager.registerManagedSession(managedSession);
-			logger.debug("sessionManager - registerManagedSession returned " + status);
-			// Start time and log level are filled only after a successful registration, including
-			// one with a warning.
-			if (status.equals(SessionRegistrationStatus.REGISTERED) || status.equals(SessionRegistrationStatus.REGISTERED_WITH_WARNING)){
-				//should fill basic values in the root node.			
-				fillCommonFields(managedSession);
-			}
-		}
-		
-		// Runs before the chain and outside the try, so an exception here skips the chain and
-		// leaves the thread-local id set.
-		doAfterRegistration(request, response, status);
 		try {
+			logger.debug("SessionRegistrationFilter filter was invoked");		
+		
+			//create the ManagedSession
+			ManagedSession managedSession = (ManagedSession)applicationContext.getBean("managedSession");//TODO need to check how to inject via spring		
+		
+		
+			ManagedSessionData sessionData = managedSession.getSessionData();
+			// The bean may already carry an id from an earlier request; a new one is made only when it
+			// has none.
+			HttpManagedSessionId httpManagedSessionId = (HttpManagedSessionId) sessionData.getId();
+			if (httpManagedSessionId == null) {
+				httpManagedSessionId = new HttpManagedSessionId(sessionid);  		
+			}
+		
+			//set the id;
+			sessionData.setId(httpManagedSessionId);		
+		
+			logger.debug("Put ManagedSession.MANAGED_SESSION_ID_KEY attribute on HttpSession httpManagedSessionId=" + httpManagedSessionId);
+		
+			//put managed_session_id attribute on HttpSession
+			((HttpServletRequest)request).getSession().setAttribute("managed_session_id", httpManagedSessionId);//TODO replace this with getter/setter
+			ISessionInfo sessionInfo = (ISessionInfo) applicationContext.getBean("sessionInfo");		
+			String url = sessionInfo.getUrl(); //calculating the encoded url	
+			sessionData.setEncodedUrl(url); //passing the encoded url to the managedSession				
+			logger.debug("Setting the encodedUrl to be " + url);
+
+			doBeforeRegister(request, managedSession);		
+			//should we register this request?
+			SessionRegistrationStatus status = shouldRegister(request, response, managedSession);
+			logger.debug("SessionRegistrationFilter - shouldRegister() returned " + status);
+			// Only SHOULD_REGISTER triggers registration; any other status passes straight to
+			// doAfterRegistration unchanged.
+			if (status.equals(SessionRegistrationStatus.SHOULD_REGISTER)){
+			
+				//register with the session manager only if should register, the ALWAYS will not be checked here.
+				logger.debug("Going to register managed session " + managedSession);
+				// The status is overwritten with the manager's result, so later hooks see the
+				// registration outcome, not the shouldRegister answer.
+				status  = sessionManager.registerManagedSession(managedSession);
+				logger.debug("sessionManager - registerManagedSession returned " + status);
+				// Start time and log level are filled only after a successful registration, including
+				// one with a warning.
+				if (status.equals(SessionRegistrationStatus.REGISTERED) || status.equals(SessionRegistrationStatus.REGISTERED_WITH_WARNING)){
+					//should fill basic values in the root node.			
+					fillCommonFields(managedSession);
+				}
+			}
+		
+			// Runs before the chain, so an exception here skips the chain.
+			doAfterRegistration(request, response, status);
 		
 			//pass the request to the next component
 			chain.doFilter(request, response);

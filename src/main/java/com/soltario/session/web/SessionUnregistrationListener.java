@@ -21,9 +21,10 @@ public class SessionUnregistrationListener implements HttpSessionListener {
 
 	/**
 	 * Lazily set on the first session event because a listener has no init callback. The check and
-	 * set are not synchronized, so two first events may both initialise, with the same beans.
+	 * set are not synchronized, so two first events may both initialise, with the same beans; the
+	 * flag is volatile, so a thread that sees it set also sees the fields.
 	 */
-	private boolean inited = false;
+	private volatile boolean inited = false;
 	private SessionManager sessionManager;
 	private ApplicationContext applicationContext;
 	private SessionsInformationHolder sessions;

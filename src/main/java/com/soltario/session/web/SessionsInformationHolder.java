@@ -6,6 +6,7 @@ import com.soltario.session.SessionManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +23,9 @@ public class SessionsInformationHolder  implements Serializable{
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * A plain HashMap with no locking, unlike the failed list below.
+	 * Synchronized, as request threads add, remove and read sessions at the same time.
 	 */
-	private transient  Map<String, HttpSession> sessions = new HashMap<String, HttpSession>();
+	private transient  Map<String, HttpSession> sessions = Collections.synchronizedMap(new HashMap<String, HttpSession>());
 	
 	private transient  List<ManagedSessionId> failedToUnregisterSessions  = new ArrayList<ManagedSessionId>();
 	private transient  SessionManager sessionManager;

@@ -98,6 +98,26 @@ public class WebappTest {
 	}
 
 	@Test
+	public void holderKeepsEverySessionAddedFromConcurrentThreads() throws Exception {
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final int first = t * 20000;
+			threads[t] = new Thread(() -> {
+				for (int i = first; i < first + 20000; i++) {
+					holder.addSesion("s" + i, session);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		for (int i = 0; i < threads.length * 20000; i++) {
+			assertSame("s" + i, session, holder.getSession("s" + i));
+		}
+	}
+
+	@Test
 	public void failedUnregistrationIsQueuedAndRetriedUntilTheManagerWorks() throws Exception {
 		request();
 		final boolean[] down = {true};
